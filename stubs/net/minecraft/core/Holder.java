@@ -15,6 +15,10 @@ public interface Holder<T> {
         return false;
     }
 
+    default boolean isBound() {
+        return value() != null;
+    }
+
     static <T> Holder<T> direct(T value) {
         return new Reference<>(null, value, null);
     }

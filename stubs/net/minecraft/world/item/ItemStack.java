@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.world.item.ItemStack: an item and a count.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
@@ -11,6 +15,7 @@ public final class ItemStack {
 
     private final Item item;
     private int count;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -41,9 +46,23 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) { return getItem().builtInRegistryHolder().is(tag); }
 
-    public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
+    public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
 
-    public ItemStack copyWithCount(int newCount) { return isEmpty() ? EMPTY : new ItemStack(item, newCount); }
+    public <T> T set(DataComponentType<? super T> type, T value) { return (T) components.put(type, value); }
+
+    public ItemStack getCraftingRemainingItem() {
+        Item remainder = getItem().getCraftingRemainingItem();
+        return remainder == null ? EMPTY : new ItemStack(remainder);
+    }
+
+    public ItemStack copy() { return copyWithCount(count); }
+
+    public ItemStack copyWithCount(int newCount) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, newCount);
+        copy.components.putAll(components);
+        return copy;
+    }
 
     public Component getHoverName() { return getItem().getName(this); }
 

@@ -1,6 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.world.item.crafting.Recipe.
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.Recipe: a recipe's type, ingredients and result.
 package net.minecraft.world.item.crafting;
 
-public interface Recipe<I> {
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+
+public interface Recipe<I extends RecipeInput> {
+    ItemStack getResultItem(HolderLookup.Provider registries);
+
+    default NonNullList<Ingredient> getIngredients() {
+        return NonNullList.create();
+    }
+
     RecipeType<?> getType();
 }

@@ -6,13 +6,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeType<T extends Recipe<?>> {
-    RecipeType<Recipe<?>> CRAFTING = register("crafting");
-    RecipeType<Recipe<?>> SMELTING = register("smelting");
-    RecipeType<Recipe<?>> BLASTING = register("blasting");
-    RecipeType<Recipe<?>> SMOKING = register("smoking");
-    RecipeType<Recipe<?>> CAMPFIRE_COOKING = register("campfire_cooking");
-    RecipeType<Recipe<?>> STONECUTTING = register("stonecutting");
-    RecipeType<Recipe<?>> SMITHING = register("smithing");
+    RecipeType<CraftingRecipe> CRAFTING = register("crafting");
+    RecipeType<SmeltingRecipe> SMELTING = register("smelting");
+    RecipeType<BlastingRecipe> BLASTING = register("blasting");
+    RecipeType<SmokingRecipe> SMOKING = register("smoking");
+    RecipeType<CampfireCookingRecipe> CAMPFIRE_COOKING = register("campfire_cooking");
+    RecipeType<StonecutterRecipe> STONECUTTING = register("stonecutting");
+    RecipeType<SmithingRecipe> SMITHING = register("smithing");
 
     static <T extends Recipe<?>> RecipeType<T> register(String id) {
         ResourceLocation location = ResourceLocation.parse(id);

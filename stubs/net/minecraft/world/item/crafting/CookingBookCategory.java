@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.CookingBookCategory: the recipe book tab of a cooking recipe.
+package net.minecraft.world.item.crafting;
+
+public enum CookingBookCategory {
+    FOOD, BLOCKS, MISC
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.RecipeInput: the items a recipe is matched against.
+package net.minecraft.world.item.crafting;
+
+public interface RecipeInput {
+}
