@@ -68,6 +68,7 @@ public class ExampleHost {
     public final ServerPlayer player;
     public final Minecraft minecraft;
     public RecipesKubeEvent lastRecipeEvent;
+    public int recipeEventsFired;
     private int shownServerMessages;
     private int shownClientMessages;
 
@@ -125,6 +126,7 @@ public class ExampleHost {
             json.add("result", result);
             originals.put(holder.id(), new KubeRecipe(holder.id(), json));
         }
+        recipeEventsFired++;
         try {
             lastRecipeEvent = new ServerScriptManager(gameDir).runRecipeEvent(originals);
             System.out.println(lastRecipeEvent.summary());

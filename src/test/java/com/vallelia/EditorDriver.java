@@ -11,6 +11,7 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 
 /** Drives the example host and its open editor as a player does: commands, clicks, typing, keys, frames. */
@@ -55,6 +56,44 @@ public class EditorDriver {
             if (child instanceof AbstractWidget w && w.visible && w.getMessage().getString().contains(label)) return w;
         }
         throw new AssertionError("No visible widget labelled '" + label + "'");
+    }
+
+    /** The visible text box under the point. */
+    public EditBox box(double x, double y) {
+        for (GuiEventListener child : screen().children()) {
+            if (child instanceof EditBox b && b.visible && b.isMouseOver(x, y)) return b;
+        }
+        throw new AssertionError("No visible text box at " + x + "," + y);
+    }
+
+    /** The id in the studio's recipe-id box, which shows the recipe being edited. */
+    public String editedRecipeId() {
+        return box(screen().getStudioLeft() + 5, screen().getTopPos() + 22).getValue();
+    }
+
+    /** Presses at (x0, y0), moves to (x1, y1) with the button held, the game drawing between moves, and lets go there. */
+    public void drag(double x0, double y0, double x1, double y1) {
+        frame(x0, y0);
+        screen().mouseClicked(x0, y0, 0);
+        for (int i = 1; i <= 4; i++) {
+            double x = x0 + (x1 - x0) * i / 4, y = y0 + (y1 - y0) * i / 4;
+            screen().mouseDragged(x, y, 0, (x1 - x0) / 4, (y1 - y0) / 4);
+            frame(x, y);
+        }
+        screen().mouseReleased(x1, y1, 0);
+        frame(x1, y1);
+    }
+
+    /** Drops what is dragged from JEI's list at (x, y): the target there (as the plugin's ghost handler says) takes it. */
+    public boolean jeiDrop(Object ingredient, double x, double y) {
+        KubeJSEditorScreen s = screen();
+        var handler = host.jei.getGhostIngredientHandler(s).orElseThrow();
+        var target = handler.getTargetsTyped(s, new mezz.jei.library.ingredients.TypedIngredient<>(ingredient), false).stream()
+                .filter(t -> t.getArea().contains((int) x, (int) y)).findFirst();
+        target.ifPresent(t -> t.accept(ingredient));
+        handler.onComplete();
+        frame(x, y);
+        return target.isPresent();
     }
 
     public void type(String text) {

@@ -60,7 +60,11 @@ public class ServerScriptManager {
             ScriptableObject.putProperty(scope, "ServerEvents", Context.javaToJS(serverEvents, scope));
             ScriptableObject.putProperty(scope, "Java", Context.javaToJS(new JavaWrapper(scope), scope));
             for (Path script : scripts) {
-                cx.evaluateString(scope, Files.readString(script), scriptsDir.relativize(script).toString(), 1, null);
+                // each file gets its own top-level scope over the shared bindings, so files may declare the same names
+                Scriptable fileScope = cx.newObject(scope);
+                fileScope.setPrototype(scope);
+                fileScope.setParentScope(null);
+                cx.evaluateString(fileScope, Files.readString(script), scriptsDir.relativize(script).toString(), 1, null);
             }
             Object jsEvent = Context.javaToJS(event, scope);
             for (Function handler : serverEvents.recipeHandlers) {
