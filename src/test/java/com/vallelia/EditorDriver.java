@@ -96,6 +96,23 @@ public class EditorDriver {
         return target.isPresent();
     }
 
+    /** Turns the mouse wheel at (x, y): positive is up, negative down. */
+    public void scroll(double x, double y, double amount) {
+        frame(x, y);
+        screen().mouseScrolled(x, y, 0, amount);
+        frame(x, y);
+    }
+
+    /** Picks the studio's recipe type as a player does: "+ Type", its machine search, then the first machine listed. */
+    public void chooseType(String search) {
+        click(widget("+ Type"));
+        KubeJSEditorScreen s = screen();
+        int mx = s.getStudioLeft() + (s.getStudioWidth() - 204) / 2, my = s.getTopPos() + (s.getImageHeight() - 180) / 2;
+        click(mx + 20, my + 24);
+        type(search);
+        click(mx + 20, my + 36 + 2 + 17 + 10); // under the first section's header
+    }
+
     public void type(String text) {
         for (char c : text.toCharArray()) screen().charTyped(c, 0);
         frame(0, 0);

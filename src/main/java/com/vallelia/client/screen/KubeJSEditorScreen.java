@@ -3141,6 +3141,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
             showStatus(Component.literal("Recipe ID cannot be empty!"), 0xFFFF5555);
             return;
         }
+        if (pendingDeleteRecipe == null) { pendingDeleteRecipe = getCurrentEditingModel(); updateWidgetVisibility(); return; }
         NetworkHandler.sendToServer(new DeleteRecipePayload(id));
         hasUnreloadedChanges = true;
         if (reloadButton != null) {
@@ -6967,6 +6968,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
                 // Check type search box
                 if (typeSearchBox != null && mouseX >= menuX + 8 && mouseX < menuX + menuW - 8 && mouseY >= menuY + 18 && mouseY < menuY + 32) {
                     typeSearchBox.mouseClicked(mouseX, mouseY, button);
+                    this.setFocused(typeSearchBox);
                     return true;
                 }
 
