@@ -511,7 +511,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
             newFileModal = new NewFileModal(this.font, fileName -> {
                 boolean created = KubeJSFileManager.createFile(fileName, null);
                 if (created) {
-                    EditorPreferences.setScriptFileExpanded(fileName, true);
+                    EditorPreferences.setScriptFileExpanded(KubeJSFileManager.sanitizeFileName(fileName), true);
                     showStatus(Component.literal("§aCreated " + KubeJSFileManager.sanitizeFileName(fileName) + "!"), -16711800);
                     KubeJSScriptGenerator.generateScripts(Minecraft.getInstance().gameDirectory.toPath(), customRecipes);
                     updateFilteredList();
@@ -7137,6 +7137,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
                             int delX = listX + listW - 15;
                             int addCatX = delX - 16;
                             if (mouseX >= delX && mouseX < delX + 12) {
+                                fileRecipes.forEach(r -> { r.setScriptFile(""); r.setScriptCategory(""); NetworkHandler.sendToServer(new SaveRecipePayload(r)); });
                                 com.vallelia.data.KubeJSFileManager.deleteFile(fName,
                                     net.minecraft.client.Minecraft.getInstance().gameDirectory.toPath(), customRecipes);
                                 com.vallelia.data.KubeJSScriptGenerator.generateScripts(
@@ -7183,6 +7184,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
                                     if (mouseX >= cDelX && mouseX < cDelX + 12) {
                                         com.vallelia.data.KubeJSFileManager.deleteCategory(fName, catName,
                                             net.minecraft.client.Minecraft.getInstance().gameDirectory.toPath(), customRecipes);
+                                        catRecipes.forEach(r -> NetworkHandler.sendToServer(new SaveRecipePayload(r)));
                                         com.vallelia.data.KubeJSScriptGenerator.generateScripts(
                                             net.minecraft.client.Minecraft.getInstance().gameDirectory.toPath(), customRecipes);
                                         showStatus(net.minecraft.network.chat.Component.literal("\u00a7cCategory '" + catName + "' removed"), 0xFFFF5555);

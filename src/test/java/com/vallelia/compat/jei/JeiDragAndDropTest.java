@@ -1,0 +1,68 @@
+package com.vallelia.compat.jei;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vallelia.EditorDriver;
+import com.vallelia.client.screen.KubeJSEditorScreen;
+import com.vallelia.container.KJEDecoder;
+import com.vallelia.container.RecipeIR;
+
+import java.nio.file.Path;
+
+import net.minecraft.client.renderer.Rect2i;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.fluids.FluidStack;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class JeiDragAndDropTest {
+    EditorDriver d;
+    KubeJSEditorScreen s;
+
+    boolean drop(Object ingredient, Rect2i area) {
+        return d.jeiDrop(ingredient, area.getX() + area.getWidth() / 2.0, area.getY() + area.getHeight() / 2.0);
+    }
+
+    void open(Path dir) {
+        d = new EditorDriver(dir, "kubejs", "jei", "create", "kubejs_create");
+        s = d.openEditor();
+        d.click(d.widget("Recipe"));
+    }
+
+    @Test
+    void anItemLandsInTheGridSlotOrOutputItIsDroppedOn(@TempDir Path dir) {
+        open(dir);
+        assertTrue(drop(new ItemStack(Items.DIAMOND), s.getInputSlotArea(4)));
+        assertTrue(drop(new ItemStack(Items.STICK), s.getOutputItemSlotArea()));
+        for (int i = 0; i < 9; i++) assertEquals(i == 4 ? Items.DIAMOND : Items.AIR, s.getGridSlot(i).getItem());
+        assertEquals(Items.STICK, s.getOutputSlotItem().getItem());
+        assertFalse(drop(new ItemStack(Items.COAL), new Rect2i(s.getLeftPos() + 10, s.getTopPos() + 100, 1, 1))); // the recipe list takes nothing
+    }
+
+    @Test
+    void aBucketAndAFluidLandInTheTankOfAFillingRecipe(@TempDir Path dir) {
+        open(dir);
+        d.chooseType("create:filling");
+        Rect2i tank = s.getFluidInputSlotArea(0);
+        assertFalse(drop(new FluidStack(Fluids.WATER, 250), s.getInputSlotArea(0))); // a fluid has no item slot to go to
+        assertTrue(drop(new ItemStack(Items.GLASS_BOTTLE), s.getInputSlotArea(0)) && drop(new ItemStack(Items.POTION), s.getOutputItemSlotArea()));
+        assertTrue(drop(new ItemStack(Items.WATER_BUCKET), tank));
+        d.click(s.getStudioLeft() + 6, s.getTopPos() + 24); // the recipe-id box
+        d.type("custom:bottle");
+        d.click(d.widget("Save"));
+        Path kje = dir.resolve("kubejs/data/vallelia/kjs_editor_recipes.kje");
+        RecipeIR.FluidData fluid = KJEDecoder.decodeFromFile(kje).get(0).inputFluids.get(0);
+        assertEquals("minecraft:water", fluid.fluid);
+
+        assertTrue(drop(new FluidStack(Fluids.WATER, 250), tank));
+        d.click(d.widget("Save"));
+        fluid = KJEDecoder.decodeFromFile(kje).get(0).inputFluids.get(0);
+        assertEquals("minecraft:water", fluid.fluid);
+        assertEquals(250, fluid.amount);
+    }
+}
