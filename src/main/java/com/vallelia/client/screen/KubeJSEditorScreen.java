@@ -6906,6 +6906,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
             if (chemicalPickerSearchBox != null && mouseX >= menuX + 8 && mouseX < menuX + menuW - 8 &&
                 mouseY >= menuY + 18 && mouseY < menuY + 32) {
                 chemicalPickerSearchBox.mouseClicked(mouseX, mouseY, button);
+                this.setFocused(chemicalPickerSearchBox);
                 return true;
             }
 
@@ -7902,8 +7903,9 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
         if (pendingDeleteRecipe != null || showAddCategoryMenu || showStepMachineModal) return true;
 
         if (isDraggingListScrollbar) {
-            int listY = this.topPos + 82;
-            int listH = this.imageHeight - 88;
+            boolean isFixedCat = activeFilterType != null && (searchBox == null || searchBox.getValue().trim().isEmpty());
+            int listY = isFixedCat ? this.topPos + 104 : this.topPos + 82;
+            int listH = isFixedCat ? this.imageHeight - 110 : this.imageHeight - 88;
             updateListScrollFromMouse(mouseY, listY, listH);
             return true;
         }

@@ -29,7 +29,7 @@ class BrowseTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/vallelia_recipes.json"), new Gson().toJson(List.of(
                 new EditorRecipeModel("custom:gems", "crafting", false, false, "minecraft:diamond", 2, List.of("minecraft:coal"), "", 0, 0f),
-                new EditorRecipeModel("custom:gold", "smelting", false, false, "minecraft:gold_ingot", 1, List.of("minecraft:raw_iron"), "", 200, 1f),
+                new EditorRecipeModel("custom:gold", "smelting", false, false, "minecraft:iron_ingot", 1, List.of("minecraft:raw_iron"), "", 200, 1f),
                 new EditorRecipeModel("custom:dust", "crafting", false, false, "minecraft:redstone", 1, List.of("minecraft:stone"), "", 0, 0f))));
         d = new EditorDriver(dir);
         s = d.openEditor();
@@ -64,6 +64,18 @@ class BrowseTest {
 
         d.click(d.widget("Containers")); // the saved custom recipes only, under the default.kje header
         assertEquals(List.of("custom:gems", "custom:gold", "custom:dust"), rows(listY + 20));
+    }
+
+    @Test
+    void theArrowsStepThroughTheVariantsOfOneOutputInItsMachine() {
+        d.click(d.widget("All"));
+        d.click(x, listY + 26 + 12); // custom:gold smelts iron ingots, as the game's SMELT does; BLAST is another machine
+        d.click(d.widget("▶"));
+        assertEquals(SMELT, d.editedRecipeId());
+        d.click(d.widget("▶"));
+        assertEquals("custom:gold", d.editedRecipeId());
+        d.click(d.widget("◀"));
+        assertEquals(SMELT, d.editedRecipeId());
     }
 
     @Test
