@@ -1,6 +1,7 @@
 package com.vallelia.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.vallelia.EditorDriver;
 import com.vallelia.data.EditorRecipeModel;
@@ -14,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,13 +28,19 @@ class KubeJSLoadingTest {
     }
 
     @Test
-    void theGeneratedLoaderRegistersTheSavedRecipesAndRemovesTheDeletedOne(@TempDir Path dir) {
+    void theGeneratedLoaderRegistersTheSavedRecipesAndRemovesTheDeletedOne(@TempDir Path dir) throws Exception {
         EditorDriver driver = new EditorDriver(dir);
         EditorRecipeModel shaped = new EditorRecipeModel("custom:iron_sticks", "crafting", true, false, "minecraft:stick", 8,
                 List.of("#c:ingots/iron", "", "", "#c:ingots/iron", "", "", "", "", ""), "", 0, 0f);
         EditorRecipeModel smelting = new EditorRecipeModel("custom:coal_diamond", "smelting", false, false, "minecraft:diamond", 1,
                 List.of("minecraft:coal"), "", 300, 2.5f);
 
+        NetworkRegistry.connectClient(new ServerPlayer(driver.host.server, "Guest", 0));
+        NetworkHandler.sendToServer(new SaveRecipePayload(shaped));
+        NetworkHandler.sendToServer(new DeleteRecipePayload("minecraft:oak_planks"));
+        assertFalse(Files.exists(dir.resolve("config/vallelia_recipes.json")), "only ops may save or delete");
+
+        NetworkRegistry.connectClient(driver.host.player);
         NetworkHandler.sendToServer(new SaveRecipePayload(shaped));
         NetworkHandler.sendToServer(new SaveRecipePayload(smelting));
         NetworkHandler.sendToServer(new DeleteRecipePayload("minecraft:oak_planks"));
