@@ -3410,7 +3410,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
         if (isEditing && showChemicalPickerModal && pendingDeleteRecipe == null && !showAddCategoryMenu && !showStepMachineModal) {
             renderChemicalPickerModal(guiGraphics, mouseX, mouseY);
         }
-        if (isEditing && showOutputModal && pendingDeleteRecipe == null && !showAddCategoryMenu && !showStepMachineModal) {
+        if (isEditing && showOutputModal && pendingDeleteRecipe == null && !showAddCategoryMenu && !showStepMachineModal && !showChemicalPickerModal) {
             renderOutputModal(guiGraphics, mouseX, mouseY);
         }
         if (isEditing && showSalvagePoolModal && pendingDeleteRecipe == null && !showAddCategoryMenu && !showStepMachineModal) {
@@ -6874,7 +6874,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
         }
 
         // If output modal is open, handle its clicks
-        if (showOutputModal) {
+        if (showOutputModal && !showChemicalPickerModal) {
             return handleOutputModalClick(mouseX, mouseY, button);
         }
 

@@ -155,6 +155,30 @@ class EditAndSaveTest {
     }
 
     @Test
+    void aMixingRecipeGetsItsOutputFluidFromThePickersSearch() throws Exception {
+        open("kubejs", "jei", "create", "kubejs_create");
+        d.click(d.widget("Recipe"));
+        d.chooseType("create:mixing");
+        drop(Items.COBBLESTONE, s.getInputSlotArea(0));
+        d.click(d.widget("OUT ("));
+        int ox = s.getLeftPos() + (s.getImageWidth() - 250) / 2, oy = s.getTopPos() + (s.getImageHeight() - 220) / 2;
+        d.click(ox + 8 + 9, oy + 138 + 12 + 9); // the output modal's Fluid 1 slot opens the picker
+        int px = s.getStudioLeft() + (s.getStudioWidth() - 196) / 2, py = s.getTopPos() + (s.getImageHeight() - 180) / 2;
+        d.click(px + 20, py + 18 + 7); // its search box
+        d.type("minecraft:lava"); // "lava" alone lists Flowing Lava first
+        d.click(px + 20, py + 36 + 2 + 10); // the first fluid listed
+        d.click(ox + 250 - 64 + 29, oy + 220 - 24 + 9); // Done
+        retype(s.getStudioLeft() + 6, s.getTopPos() + 24, "custom:lava");
+        d.click(d.widget("Save"));
+
+        assertEquals(List.of("Recipe custom:lava saved"), d.host.newMessages());
+        assertEquals("minecraft:lava", savedJson().get(0).getOutputFluidId());
+        assertEquals("minecraft:lava", inKje("custom:lava").outputFluids.get(0).fluid);
+        String json = loadedByKubeJS("create:mixing");
+        assertTrue(json.contains("minecraft:lava") && json.contains("minecraft:cobblestone"), json);
+    }
+
+    @Test
     void aSaveWithoutOutputOrIngredientSendsNothing() throws Exception {
         open();
         d.click(d.widget("Recipe"));
