@@ -358,8 +358,8 @@ public class RecipeAdapterRegistry {
             RecipeOutput ro = RecipeOutput.deserialize(so.item);
             if (ro.isEmpty() && !ro.isRandomScrap()) continue;
             String itemId = ro.isRandomScrap() ? "create:andesite_alloy" : ro.getItem();
-            int count = ro.getCount() > 0 ? ro.getCount() : so.count;
-            float chance = ro.getChance() > 0f ? ro.getChance() : so.chance;
+            int count = so.count > 0 ? so.count : ro.getCount();
+            float chance = so.chance > 0f ? so.chance : ro.getChance();
             Map<String, Object> res = new LinkedHashMap<>();
             res.put("id", itemId);
             res.put("item", itemId);
@@ -420,8 +420,8 @@ public class RecipeAdapterRegistry {
             RecipeOutput ro = RecipeOutput.deserialize(so.item);
             if (ro.isEmpty() && !ro.isRandomScrap()) continue;
             String itemId = ro.isRandomScrap() ? "create:andesite_alloy" : ro.getItem();
-            int count = ro.getCount() > 0 ? ro.getCount() : so.count;
-            float chance = ro.getChance() > 0f ? ro.getChance() : so.chance;
+            int count = so.count > 0 ? so.count : ro.getCount();
+            float chance = so.chance > 0f ? so.chance : ro.getChance();
             Map<String, Object> res = new LinkedHashMap<>();
             res.put("id", itemId);
             if (count > 1) res.put("count", count);
