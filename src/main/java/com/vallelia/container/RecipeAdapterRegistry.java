@@ -723,7 +723,7 @@ public class RecipeAdapterRegistry {
                 json.put("main_output", itemOut);
                 if (!r.secondaryOutputs.isEmpty()) {
                     RecipeIR.OutputData so = r.secondaryOutputs.get(0);
-                    RecipeOutput ro = RecipeOutput.deserialize(so.item);
+                    RecipeOutput ro = new RecipeOutput(so.item, so.count, so.chance);
                     String sItem = ro.isRandomScrap() ? "minecraft:sawdust" : ro.getItem();
                     if (sItem == null || sItem.isEmpty()) sItem = so.item;
                     int sCount = ro.getCount() > 0 ? ro.getCount() : (so.count > 0 ? so.count : 1);
