@@ -2,17 +2,29 @@ package com.vallelia;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.vallelia.client.screen.KubeJSEditorScreen;
+import com.vallelia.container.KJEDecoder;
+import com.vallelia.container.RecipeIR;
+import com.vallelia.data.EditorRecipeModel;
 
 import example.ExampleHost;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.renderer.Rect2i;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 /** Drives the example host and its open editor as a player does: commands, clicks, typing, keys, frames. */
 public class EditorDriver {
@@ -48,6 +60,11 @@ public class EditorDriver {
 
     public void click(AbstractWidget widget) {
         click(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+    }
+
+    /** A click in the middle of the area, as on a slot. */
+    public void click(Rect2i area) {
+        click(area.getX() + area.getWidth() / 2.0, area.getY() + area.getHeight() / 2.0);
     }
 
     /** The visible widget whose label contains the text. */
@@ -96,6 +113,11 @@ public class EditorDriver {
         return target.isPresent();
     }
 
+    /** Drops the ingredient (an Item as its stack) from JEI's list just inside the area's top-left corner: whether a target took it. */
+    public boolean drop(Object ingredient, Rect2i area) {
+        return jeiDrop(ingredient instanceof Item item ? new ItemStack(item) : ingredient, area.getX() + 2, area.getY() + 2);
+    }
+
     /** Turns the mouse wheel at (x, y): positive is up, negative down. */
     public void scroll(double x, double y, double amount) {
         frame(x, y);
@@ -121,5 +143,30 @@ public class EditorDriver {
     public void key(int keyCode) {
         screen().keyPressed(keyCode, 0, 0);
         frame(0, 0);
+    }
+
+    /** Replaces the text of the box at (x, y) as a player does: click it, End, backspace over it, type. */
+    public void retype(int x, int y, String text) {
+        click(x, y);
+        key(269);
+        for (int i = box(x, y).getValue().length(); i > 0; i--) key(259);
+        type(text);
+    }
+
+    /** The recipes the server saved in config/vallelia_recipes.json. */
+    public List<EditorRecipeModel> savedRecipes() throws IOException {
+        return new Gson().fromJson(Files.readString(host.gameDir.resolve("config/vallelia_recipes.json")), new TypeToken<List<EditorRecipeModel>>() {}.getType());
+    }
+
+    /** The recipe with the id as the server wrote it in KubeJS's .kje container. */
+    public RecipeIR inKje(String id) {
+        return KJEDecoder.decodeFromFile(host.gameDir.resolve("kubejs/data/vallelia/kjs_editor_recipes.kje")).stream()
+                .filter(r -> r.id.equals(id)).findFirst().orElseThrow(() -> new AssertionError(id + " not in the .kje"));
+    }
+
+    /** The recipes KubeJS loads after /reload: their JSON by id. */
+    public Map<String, String> loadedByKubeJS() {
+        host.run("reload");
+        return host.lastRecipeEvent.addedRecipes.stream().collect(Collectors.toMap(r -> r.id.toString(), r -> r.json.toString()));
     }
 }

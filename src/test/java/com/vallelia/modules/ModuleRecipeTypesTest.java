@@ -35,21 +35,13 @@ class ModuleRecipeTypesTest {
     EditorDriver d;
     KubeJSEditorScreen s;
 
-    boolean drop(Object ingredient, Rect2i area) {
-        return d.jeiDrop(ingredient, area.getX() + 2, area.getY() + 2);
-    }
-
-    boolean drop(Item item, Rect2i area) {
-        return drop(new ItemStack(item), area);
-    }
-
     /** A new recipe of the type picked in "+ Type", its ingredients dropped from JEI, an iron ingot out, saved under the id. */
     void make(String type, String id, Runnable ingredients) {
         d.click(d.widget("Recipe"));
         d.chooseType(type);
         assertEquals(type, s.getRecipeType());
         ingredients.run();
-        assertTrue(drop(Items.IRON_INGOT, s.getOutputItemSlotArea()));
+        assertTrue(d.drop(Items.IRON_INGOT, s.getOutputItemSlotArea()));
         d.click(s.getStudioLeft() + 6, s.getTopPos() + 24); // the recipe-id box
         d.type(id);
         d.click(d.widget("Save"));
@@ -62,43 +54,42 @@ class ModuleRecipeTypesTest {
         d = new EditorDriver(dir, "kubejs", "jei", "create", "kubejs_create", "mekanism", "kubejs_mekanism", "farmersdelight",
                 "create_enchantment_industry");
         s = d.openEditor();
-        make("mekanism:enriching", "custom:enriched", () -> assertTrue(drop(Items.RAW_IRON, s.getInputSlotArea(0))));
-        make("mekanism:reaction", "custom:reacted", () -> assertTrue(drop(Items.COAL, s.getInputSlotArea(0)) && drop(Items.WATER_BUCKET, s.getFluidInputSlotArea(0))
-                && drop(new ChemicalStack(ResourceLocation.parse("mekanism:hydrogen"), 200), s.getFluidInputSlotArea(1))
-                && drop(new ChemicalStack(ResourceLocation.parse("mekanism:ethene"), 100), s.getFluidOutputSlotArea(0))));
+        make("mekanism:enriching", "custom:enriched", () -> assertTrue(d.drop(Items.RAW_IRON, s.getInputSlotArea(0))));
+        make("mekanism:reaction", "custom:reacted", () -> assertTrue(d.drop(Items.COAL, s.getInputSlotArea(0)) && d.drop(Items.WATER_BUCKET, s.getFluidInputSlotArea(0))
+                && d.drop(new ChemicalStack(ResourceLocation.parse("mekanism:hydrogen"), 200), s.getFluidInputSlotArea(1))
+                && d.drop(new ChemicalStack(ResourceLocation.parse("mekanism:ethene"), 100), s.getFluidOutputSlotArea(0))));
         make("mekanism:sawing", "custom:sawn", () -> {
-            assertTrue(drop(Items.OAK_LOG, s.getInputSlotArea(0)) && drop(Items.STICK, s.getInputSlotArea(1))); // the bonus slot
+            assertTrue(d.drop(Items.OAK_LOG, s.getInputSlotArea(0)) && d.drop(Items.STICK, s.getInputSlotArea(1))); // the bonus slot
             d.click(s.getStudioLeft() + 4 + 76 + 74 + 20, s.getTopPos() + 38 + 10 + 54 + 4); // the bonus chance box: End, erase, 25
             d.key(269);
             for (int i = 0; i < 3; i++) d.key(259);
             d.type("25");
         });
         make("farmersdelight:cooking", "custom:stew", () -> {
-            assertTrue(drop(Items.RAW_IRON, s.getInputSlotArea(0)) && drop(Items.COAL, s.getInputSlotArea(1)));
+            assertTrue(d.drop(Items.RAW_IRON, s.getInputSlotArea(0)) && d.drop(Items.COAL, s.getInputSlotArea(1)));
             Rect2i out = s.getOutputItemSlotArea();
             assertTrue(d.jeiDrop(new ItemStack(Items.GLASS_BOTTLE), out.getX() - 30, out.getY() + 2)); // the meal's container, left of it
         });
         make("farmersdelight:cutting", "custom:cut", () -> {
-            assertTrue(drop(Items.OAK_LOG, s.getInputSlotArea(0)) && drop(knife, ((FarmersDelightCuttingHandler) EditorModuleManager.getHandler("farmersdelight:cutting"))
+            assertTrue(d.drop(Items.OAK_LOG, s.getInputSlotArea(0)) && d.drop(knife, ((FarmersDelightCuttingHandler) EditorModuleManager.getHandler("farmersdelight:cutting"))
                     .getToolSlotArea(s.getStudioLeft() + 4, s.getTopPos() + 38, Math.max(202, s.getStudioWidth() - 8))));
             d.click(d.widget("OUT (")); // its results are set in the output modal, opened by the button over its result slot
-            assertTrue(drop(Items.IRON_INGOT, s.getOutputModalItemSlotArea(0)));
+            assertTrue(d.drop(Items.IRON_INGOT, s.getOutputModalItemSlotArea(0)));
             d.click(s.getLeftPos() + (s.getImageWidth() - 250) / 2 + 250 - 64 + 29, s.getTopPos() + (s.getImageHeight() - 220) / 2 + 220 - 24 + 9); // Done
         });
-        make("create:mechanical_crafting", "custom:crafted", () -> assertTrue(drop(Items.IRON_BLOCK,
+        make("create:mechanical_crafting", "custom:crafted", () -> assertTrue(d.drop(Items.IRON_BLOCK,
                 ((MechanicalCraftingHandler) EditorModuleManager.getHandler("create:mechanical_crafting"))
                         .getSlotArea(0, s.getStudioLeft(), s.getTopPos(), s.getStudioWidth(), s.getImageHeight()))));
         make("create_enchantment_industry:printing", "custom:printed", () -> {
-            assertTrue(drop(Items.WRITABLE_BOOK, s.getInputSlotArea(0)) && drop(Items.WATER_BUCKET, s.getFluidInputSlotArea(0)));
+            assertTrue(d.drop(Items.WRITABLE_BOOK, s.getInputSlotArea(0)) && d.drop(Items.WATER_BUCKET, s.getFluidInputSlotArea(0)));
         });
-        make("create_enchantment_industry:grinding", "custom:ground", () -> assertTrue(drop(Items.DIAMOND, s.getInputSlotArea(0))
-                && drop(new FluidStack(Fluids.LAVA, 250), s.getFluidOutputSlotArea(0))));
+        make("create_enchantment_industry:grinding", "custom:ground", () -> assertTrue(d.drop(Items.DIAMOND, s.getInputSlotArea(0))
+                && d.drop(new FluidStack(Fluids.LAVA, 250), s.getFluidOutputSlotArea(0))));
 
         Path kje = dir.resolve("kubejs/data/vallelia/kjs_editor_recipes.kje");
         assertEquals(Set.of("custom:enriched", "custom:reacted", "custom:sawn", "custom:stew", "custom:cut", "custom:crafted", "custom:printed", "custom:ground"),
                 KJEDecoder.decodeFromFile(kje).stream().map(r -> r.id).collect(Collectors.toSet()));
-        d.host.run("reload");
-        Map<String, String> loaded = d.host.lastRecipeEvent.addedRecipes.stream().collect(Collectors.toMap(r -> r.id.toString(), r -> r.json.toString()));
+        Map<String, String> loaded = d.loadedByKubeJS();
         assertTrue(loaded.get("custom:enriched").matches(".*\"type\":\"mekanism:enriching\".*minecraft:raw_iron.*"), loaded.toString());
         assertTrue(loaded.get("custom:reacted").matches("(?=.*\"fluid_input\":\\{[^}]*minecraft:water)(?=.*\"chemical_input\":\\{[^}]*mekanism:hydrogen)"
                 + "(?=.*\"chemical_output\":\\{[^}]*mekanism:ethene).*\"type\":\"mekanism:reaction\".*"), loaded.toString());

@@ -4,11 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.vallelia.EditorDriver;
-import com.vallelia.container.KJEDecoder;
-import com.vallelia.container.RecipeIR;
 import com.vallelia.data.EditorRecipeModel;
 
 import java.nio.file.Files;
@@ -19,7 +15,6 @@ import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
@@ -41,33 +36,6 @@ class EditAndSaveTest {
 
     int listX() { return s.getLeftPos() + 30; }
 
-    void click(Rect2i area) { d.click(area.getX() + area.getWidth() / 2.0, area.getY() + area.getHeight() / 2.0); }
-
-    void drop(Item item, Rect2i area) { assertTrue(d.jeiDrop(new ItemStack(item), area.getX() + 2, area.getY() + 2)); }
-
-    /** Replaces the text of the box at (x, y) as a player does: click it, End, backspace over it, type. */
-    void retype(int x, int y, String text) {
-        d.click(x, y);
-        d.key(269);
-        for (int i = d.box(x, y).getValue().length(); i > 0; i--) d.key(259);
-        d.type(text);
-    }
-
-    List<EditorRecipeModel> savedJson() throws Exception {
-        return new Gson().fromJson(Files.readString(dir.resolve("config/vallelia_recipes.json")), new TypeToken<List<EditorRecipeModel>>() {}.getType());
-    }
-
-    RecipeIR inKje(String id) {
-        return KJEDecoder.decodeFromFile(dir.resolve("kubejs/data/vallelia/kjs_editor_recipes.kje")).stream()
-                .filter(r -> r.id.equals(id)).findFirst().orElseThrow(() -> new AssertionError(id + " not in the .kje"));
-    }
-
-    String loadedByKubeJS(String type) {
-        d.host.run("reload");
-        return d.host.lastRecipeEvent.addedRecipes.stream().map(r -> r.json.toString())
-                .filter(j -> j.contains("\"type\":\"" + type + "\"")).findFirst().orElseThrow(() -> new AssertionError(d.host.lastRecipeEvent.summary()));
-    }
-
     @Test
     void aGameRecipeGetsANewCountAndATagThenIsSavedSyncedAndLoaded() throws Exception {
         open();
@@ -77,8 +45,8 @@ class EditAndSaveTest {
         assertEquals("minecraft:stick", d.editedRecipeId());
 
         Rect2i out = s.getOutputItemSlotArea(); // the count box sits under the output slot
-        retype(out.getX() + 2, out.getY() + out.getHeight() + 8, "8");
-        click(s.getInputSlotArea(0)); // an empty hand on a slot opens the ingredient modal
+        d.retype(out.getX() + 2, out.getY() + out.getHeight() + 8, "8");
+        d.click(s.getInputSlotArea(0)); // an empty hand on a slot opens the ingredient modal
         int mx = (s.width - 320) / 2, my = (s.height - 220) / 2;
         d.click(mx + 60, my + 36); // "# Tag Mode" tab
         d.type("iron");
@@ -88,15 +56,15 @@ class EditAndSaveTest {
         d.click(d.widget("Save"));
 
         assertEquals(List.of("Recipe minecraft:stick saved"), d.host.newMessages());
-        EditorRecipeModel saved = savedJson().get(0);
+        EditorRecipeModel saved = d.savedRecipes().get(0);
         assertEquals(8, saved.getOutputCount());
         assertEquals("#c:ingots/iron", saved.getSlot(0));
-        assertEquals(List.of("#c:ingots/iron", "minecraft:oak_planks"), inKje("minecraft:stick").inputs.stream().filter(i -> !i.isEmpty()).toList());
+        assertEquals(List.of("#c:ingots/iron", "minecraft:oak_planks"), d.inKje("minecraft:stick").inputs.stream().filter(i -> !i.isEmpty()).toList());
         d.click(listX(), listY() + 12); // the list's stick is now the synced, saved one
         assertEquals("8", d.box(out.getX() + 2, out.getY() + out.getHeight() + 8).getValue());
         assertEquals(Items.IRON_INGOT, s.getGridSlot(0).getItem());
-        String json = loadedByKubeJS("minecraft:crafting_shaped");
-        assertTrue(json.contains("c:ingots/iron") && json.contains("\"count\":8"), json);
+        String json = d.loadedByKubeJS().get("minecraft:stick");
+        assertTrue(json.contains("\"type\":\"minecraft:crafting_shaped\"") && json.contains("c:ingots/iron") && json.contains("\"count\":8"), json);
         assertTrue(d.host.lastRecipeEvent.removedRecipes.stream().anyMatch(r -> r.id.toString().equals("minecraft:stick")));
     }
 
@@ -110,22 +78,22 @@ class EditAndSaveTest {
         d.type("smelt");
         d.click(mx + 20, my + 36 + 2 + 17 + 10); // the first machine under its section's header
         assertEquals("smelting", s.getRecipeType());
-        drop(Items.COBBLESTONE, s.getInputSlotArea(0));
-        drop(Items.STONE, s.getOutputItemSlotArea());
+        assertTrue(d.drop(Items.COBBLESTONE, s.getInputSlotArea(0)));
+        assertTrue(d.drop(Items.STONE, s.getOutputItemSlotArea()));
         int cardX = s.getStudioLeft() + 4, bottom = s.getTopPos() + s.getImageHeight();
-        retype(cardX + 8 + 28 + 4, bottom - 44 + 4, "160"); // the duration widget's tick box
-        retype(cardX + 80 + 4, s.getTopPos() + 38 + 42 + 4, "0.5"); // the XP box
-        retype(s.getStudioLeft() + 6, s.getTopPos() + 24, "custom:stone");
+        d.retype(cardX + 8 + 28 + 4, bottom - 44 + 4, "160"); // the duration widget's tick box
+        d.retype(cardX + 80 + 4, s.getTopPos() + 38 + 42 + 4, "0.5"); // the XP box
+        d.retype(s.getStudioLeft() + 6, s.getTopPos() + 24, "custom:stone");
         d.click(d.widget("Save"));
 
         assertEquals(List.of("Recipe custom:stone saved"), d.host.newMessages());
-        EditorRecipeModel saved = savedJson().get(0);
+        EditorRecipeModel saved = d.savedRecipes().get(0);
         assertEquals("smelting", saved.getType());
         assertEquals(160, saved.getCookingTime());
         assertEquals(0.5f, saved.getExperience());
-        assertEquals(160, inKje("custom:stone").processingTime);
-        String json = loadedByKubeJS("minecraft:smelting");
-        assertTrue(json.contains("160") && json.contains("0.5") && json.contains("minecraft:cobblestone"), json);
+        assertEquals(160, d.inKje("custom:stone").processingTime);
+        String json = d.loadedByKubeJS().get("custom:stone");
+        assertTrue(json.contains("\"type\":\"minecraft:smelting\"") && json.contains("160") && json.contains("0.5") && json.contains("minecraft:cobblestone"), json);
     }
 
     @Test
@@ -139,19 +107,20 @@ class EditAndSaveTest {
         d.click(listX(), listY() + 46 + 9 * 20 - 122 + 9); // its tenth machine, at the bottom: 122 px scrolled
         d.click(d.widget("Recipe"));
         assertEquals("create:sequenced_assembly", s.getRecipeType());
-        drop(Items.GOLD_INGOT, s.getInputSlotArea(0));
-        drop(mechanism, s.getOutputItemSlotArea());
-        retype(s.getStudioLeft() + 4 + 104 + 4, s.getTopPos() + 40 + 2 + 4, "3"); // the loops box
-        retype(s.getStudioLeft() + 6, s.getTopPos() + 24, "custom:mechanism");
+        assertTrue(d.drop(Items.GOLD_INGOT, s.getInputSlotArea(0)));
+        assertTrue(d.drop(mechanism, s.getOutputItemSlotArea()));
+        d.retype(s.getStudioLeft() + 4 + 104 + 4, s.getTopPos() + 40 + 2 + 4, "3"); // the loops box
+        d.retype(s.getStudioLeft() + 6, s.getTopPos() + 24, "custom:mechanism");
         d.click(d.widget("Save"));
 
         assertEquals(List.of("Recipe custom:mechanism saved"), d.host.newMessages());
-        EditorRecipeModel saved = savedJson().get(0);
+        EditorRecipeModel saved = d.savedRecipes().get(0);
         assertEquals("create:sequenced_assembly", saved.getType());
         assertEquals(List.of("deploying:create:cogwheel", "pressing:"), saved.getSequenceSteps());
-        assertEquals(3, inKje("custom:mechanism").loops);
-        String json = loadedByKubeJS("create:sequenced_assembly");
-        assertTrue(json.contains("\"loops\":3") && json.contains("create:precision_mechanism") && json.contains("create:cogwheel"), json);
+        assertEquals(3, d.inKje("custom:mechanism").loops);
+        String json = d.loadedByKubeJS().get("custom:mechanism");
+        assertTrue(json.contains("\"type\":\"create:sequenced_assembly\"") && json.contains("\"loops\":3") && json.contains("create:precision_mechanism")
+                && json.contains("create:cogwheel"), json);
     }
 
     @Test
@@ -159,7 +128,7 @@ class EditAndSaveTest {
         open("kubejs", "jei", "create", "kubejs_create");
         d.click(d.widget("Recipe"));
         d.chooseType("create:mixing");
-        drop(Items.COBBLESTONE, s.getInputSlotArea(0));
+        assertTrue(d.drop(Items.COBBLESTONE, s.getInputSlotArea(0)));
         d.click(d.widget("OUT ("));
         int ox = s.getLeftPos() + (s.getImageWidth() - 250) / 2, oy = s.getTopPos() + (s.getImageHeight() - 220) / 2;
         d.click(ox + 8 + 9, oy + 138 + 12 + 9); // the output modal's Fluid 1 slot opens the picker
@@ -168,14 +137,14 @@ class EditAndSaveTest {
         d.type("minecraft:lava"); // "lava" alone lists Flowing Lava first
         d.click(px + 20, py + 36 + 2 + 10); // the first fluid listed
         d.click(ox + 250 - 64 + 29, oy + 220 - 24 + 9); // Done
-        retype(s.getStudioLeft() + 6, s.getTopPos() + 24, "custom:lava");
+        d.retype(s.getStudioLeft() + 6, s.getTopPos() + 24, "custom:lava");
         d.click(d.widget("Save"));
 
         assertEquals(List.of("Recipe custom:lava saved"), d.host.newMessages());
-        assertEquals("minecraft:lava", savedJson().get(0).getOutputFluidId());
-        assertEquals("minecraft:lava", inKje("custom:lava").outputFluids.get(0).fluid);
-        String json = loadedByKubeJS("create:mixing");
-        assertTrue(json.contains("minecraft:lava") && json.contains("minecraft:cobblestone"), json);
+        assertEquals("minecraft:lava", d.savedRecipes().get(0).getOutputFluidId());
+        assertEquals("minecraft:lava", d.inKje("custom:lava").outputFluids.get(0).fluid);
+        String json = d.loadedByKubeJS().get("custom:lava");
+        assertTrue(json.contains("\"type\":\"create:mixing\"") && json.contains("minecraft:lava") && json.contains("minecraft:cobblestone"), json);
     }
 
     @Test
@@ -183,12 +152,12 @@ class EditAndSaveTest {
         open();
         d.click(d.widget("Recipe"));
         d.click(d.widget("Save"));
-        drop(Items.STONE, s.getOutputItemSlotArea());
+        assertTrue(d.drop(Items.STONE, s.getOutputItemSlotArea()));
         d.click(d.widget("Save"));
         assertEquals(List.of(), d.host.newMessages());
         assertFalse(Files.exists(dir.resolve("config/vallelia_recipes.json")));
 
-        drop(Items.COBBLESTONE, s.getInputSlotArea(4));
+        assertTrue(d.drop(Items.COBBLESTONE, s.getInputSlotArea(4)));
         d.click(d.widget("Save"));
         assertEquals(List.of("Recipe custom:minecraft_stone_crafting saved"), d.host.newMessages());
     }

@@ -4,22 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.vallelia.EditorDriver;
-import com.vallelia.container.KJEDecoder;
-import com.vallelia.container.RecipeIR;
 import com.vallelia.data.EditorRecipeModel;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import net.minecraft.client.renderer.Rect2i;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
@@ -37,37 +29,14 @@ class RecipeTypesTest {
         s = d.openEditor();
     }
 
-    void click(Rect2i area) { d.click(area.getX() + area.getWidth() / 2.0, area.getY() + area.getHeight() / 2.0); }
-
-    void drop(Item item, Rect2i area) { assertTrue(d.jeiDrop(new ItemStack(item), area.getX() + 2, area.getY() + 2)); }
-
-    void retype(int x, int y, String text) {
-        d.click(x, y);
-        d.key(269);
-        for (int i = d.box(x, y).getValue().length(); i > 0; i--) d.key(259);
-        d.type(text);
-    }
-
     void save(String id) {
-        retype(s.getStudioLeft() + 6, s.getTopPos() + 24, id);
+        d.retype(s.getStudioLeft() + 6, s.getTopPos() + 24, id);
         d.click(d.widget("Save"));
         assertEquals(List.of("Recipe " + id + " saved"), d.host.newMessages());
     }
 
     EditorRecipeModel saved(String id) throws Exception {
-        List<EditorRecipeModel> all = new Gson().fromJson(Files.readString(dir.resolve("config/vallelia_recipes.json")), new TypeToken<List<EditorRecipeModel>>() {}.getType());
-        return all.stream().filter(r -> r.getId().equals(id)).findFirst().orElseThrow(() -> new AssertionError(id + " not saved"));
-    }
-
-    RecipeIR inKje(String id) {
-        return KJEDecoder.decodeFromFile(dir.resolve("kubejs/data/vallelia/kjs_editor_recipes.kje")).stream()
-                .filter(r -> r.id.equals(id)).findFirst().orElseThrow(() -> new AssertionError(id + " not in the .kje"));
-    }
-
-    /** The recipes KubeJS loads after /reload: their JSON by id. */
-    Map<String, String> loadedByKubeJS() {
-        d.host.run("reload");
-        return d.host.lastRecipeEvent.addedRecipes.stream().collect(Collectors.toMap(r -> r.id.toString(), r -> r.json.toString()));
+        return d.savedRecipes().stream().filter(r -> r.getId().equals(id)).findFirst().orElseThrow(() -> new AssertionError(id + " not saved"));
     }
 
     @Test
@@ -76,23 +45,23 @@ class RecipeTypesTest {
         d.click(d.widget("Recipe"));
         d.click(d.widget("Shaped")); // the toggle turns it shapeless
         Rect2i slot = s.getInputSlotArea(4);
-        drop(Items.COBBLESTONE, slot);
+        assertTrue(d.drop(Items.COBBLESTONE, slot));
         d.scroll(slot.getX() + 9, slot.getY() + 9, 1); // the wheel over the slot: "2x minecraft:cobblestone"
-        click(slot); // an empty hand opens the ingredient modal on its item list, holding the slot's "2x" entry
+        d.click(slot); // an empty hand opens the ingredient modal on its item list, holding the slot's "2x" entry
         int mx = (s.width - 320) / 2, my = (s.height - 220) / 2;
         d.type("gravel");
         d.click(mx + 12 + 3 + 8, my + 96 + 2 + 8); // the first item found joins as an alternative
         d.click(mx + 50, my + 220 - 26 + 9); // Apply
-        drop(Items.STONE, s.getOutputItemSlotArea());
+        assertTrue(d.drop(Items.STONE, s.getOutputItemSlotArea()));
         save("custom:mixed");
 
         EditorRecipeModel m = saved("custom:mixed");
         assertFalse(m.isShaped());
         assertEquals("2x minecraft:cobblestone|minecraft:gravel", m.getSlot(4));
-        assertEquals("2x minecraft:cobblestone|minecraft:gravel", inKje("custom:mixed").inputs.get(4));
+        assertEquals("2x minecraft:cobblestone|minecraft:gravel", d.inKje("custom:mixed").inputs.get(4));
         String either = "[{\"item\":\"minecraft:cobblestone\"},{\"item\":\"minecraft:gravel\"}]";
         assertEquals("{\"type\":\"minecraft:crafting_shapeless\",\"ingredients\":[" + either + "],\"result\":{\"id\":\"minecraft:stone\"}}",
-                loadedByKubeJS().get("custom:mixed"));
+                d.loadedByKubeJS().get("custom:mixed"));
     }
 
     @Test
@@ -100,28 +69,28 @@ class RecipeTypesTest {
         open();
         d.click(d.widget("Recipe"));
         d.chooseType("Stonecutter");
-        drop(Items.STONE, s.getInputSlotArea(0));
-        drop(Items.COBBLESTONE, s.getStonecutterCutSlotArea(0)); // the catalog's "+" slot: a cut, saved at once
+        assertTrue(d.drop(Items.STONE, s.getInputSlotArea(0)));
+        assertTrue(d.drop(Items.COBBLESTONE, s.getStonecutterCutSlotArea(0))); // the catalog's "+" slot: a cut, saved at once
         assertEquals(List.of("Recipe custom:minecraft_stone_to_minecraft_cobblestone saved"), d.host.newMessages());
-        click(s.getStonecutterCutSlotArea(1)); // "+" with an empty hand: an empty cut, given its output by a drop
-        drop(Items.GRAVEL, s.getStonecutterCutSlotArea(1));
+        d.click(s.getStonecutterCutSlotArea(1)); // "+" with an empty hand: an empty cut, given its output by a drop
+        assertTrue(d.drop(Items.GRAVEL, s.getStonecutterCutSlotArea(1)));
         Rect2i cut = s.getStonecutterCutSlotArea(1);
         d.scroll(cut.getX() + 9, cut.getY() + 9, 1); // the wheel over a cut: 2 gravel, saved when the cut is opened
-        click(cut);
+        d.click(cut);
         assertEquals(List.of("Recipe custom:minecraft_stone_to_cut_2 saved", "Recipe custom:minecraft_stone_to_cut_2 saved"), d.host.newMessages());
         assertEquals(2, s.getStonecutterCutCount());
-        assertEquals(2, inKje("custom:minecraft_stone_to_cut_2").outputCount);
+        assertEquals(2, d.inKje("custom:minecraft_stone_to_cut_2").outputCount);
 
         d.click(d.widget("Recipe"));
         d.chooseType("Smithing");
-        drop(Items.AMETHYST_SHARD, s.getInputSlotArea(0)); // template, base, addition
-        drop(Items.DIAMOND, s.getInputSlotArea(1));
-        drop(Items.NETHER_STAR, s.getInputSlotArea(2));
-        drop(Items.IRON_BLOCK, s.getOutputItemSlotArea());
+        assertTrue(d.drop(Items.AMETHYST_SHARD, s.getInputSlotArea(0))); // template, base, addition
+        assertTrue(d.drop(Items.DIAMOND, s.getInputSlotArea(1)));
+        assertTrue(d.drop(Items.NETHER_STAR, s.getInputSlotArea(2)));
+        assertTrue(d.drop(Items.IRON_BLOCK, s.getOutputItemSlotArea()));
         save("custom:smith");
 
         assertEquals("smithing", saved("custom:smith").getType());
-        Map<String, String> loaded = loadedByKubeJS();
+        Map<String, String> loaded = d.loadedByKubeJS();
         assertEquals("{\"type\":\"minecraft:stonecutting\",\"ingredient\":{\"item\":\"minecraft:stone\"},\"result\":{\"id\":\"minecraft:cobblestone\"}}",
                 loaded.get("custom:minecraft_stone_to_minecraft_cobblestone"));
         assertEquals("{\"type\":\"minecraft:stonecutting\",\"ingredient\":{\"item\":\"minecraft:stone\"},\"result\":{\"id\":\"minecraft:gravel\",\"count\":2}}",
@@ -135,13 +104,13 @@ class RecipeTypesTest {
         open("kubejs", "jei", "create", "kubejs_create", "createaddition");
         d.click(d.widget("Recipe"));
         d.chooseType("Crushing");
-        drop(Items.RAW_IRON, s.getInputSlotArea(0));
+        assertTrue(d.drop(Items.RAW_IRON, s.getInputSlotArea(0)));
         d.click(d.widget("OUT ("));
         int ox = s.getLeftPos() + (s.getImageWidth() - 250) / 2, oy = s.getTopPos() + (s.getImageHeight() - 220) / 2;
-        drop(Items.IRON_INGOT, s.getOutputModalItemSlotArea(0));
+        assertTrue(d.drop(Items.IRON_INGOT, s.getOutputModalItemSlotArea(0)));
         d.click(ox + 6 + 56 + 5, oy + 22 + 5 + 7); // the first row's count "+": 2
         d.click(ox + 6 + 50, oy + 220 - 24 + 9); // "+ Add Output"
-        drop(Items.GRAVEL, s.getOutputModalItemSlotArea(1));
+        assertTrue(d.drop(Items.GRAVEL, s.getOutputModalItemSlotArea(1)));
         for (int i = 0; i < 5; i++) d.click(ox + 6 + 68 + 5, oy + 22 + 26 + 5 + 7); // the second row's chance "-": 75%
         d.click(ox + 250 - 64 + 29, oy + 220 - 24 + 9); // Done
         save("custom:crushed");
@@ -149,20 +118,20 @@ class RecipeTypesTest {
         EditorRecipeModel m = saved("custom:crushed");
         assertEquals(2, m.getOutputCount());
         assertEquals(List.of("minecraft:gravel%75"), m.getSecondaryOutputs());
-        assertEquals(0.75f, inKje("custom:crushed").secondaryOutputs.get(0).chance);
+        assertEquals(0.75f, d.inKje("custom:crushed").secondaryOutputs.get(0).chance);
 
         d.click(d.widget("Recipe"));
         d.chooseType("Tesla"); // Create Additions' charging
-        drop(Items.IRON_INGOT, s.getInputSlotArea(0));
-        drop(Items.IRON_BLOCK, s.getOutputItemSlotArea());
+        assertTrue(d.drop(Items.IRON_INGOT, s.getInputSlotArea(0)));
+        assertTrue(d.drop(Items.IRON_BLOCK, s.getOutputItemSlotArea()));
         int cardX = s.getStudioLeft() + 4, cardY = s.getTopPos() + 38;
-        retype(cardX + 104 + 4, cardY + 10 + 4, "25k"); // the energy box
-        retype(cardX + 104 + 4, cardY + 30 + 4, "900"); // the max charge rate box
+        d.retype(cardX + 104 + 4, cardY + 10 + 4, "25k"); // the energy box
+        d.retype(cardX + 104 + 4, cardY + 30 + 4, "900"); // the max charge rate box
         save("custom:charged");
 
         assertEquals(25000, saved("custom:charged").getEnergy());
-        assertEquals(900, inKje("custom:charged").maxChargeRate);
-        Map<String, String> loaded = loadedByKubeJS();
+        assertEquals(900, d.inKje("custom:charged").maxChargeRate);
+        Map<String, String> loaded = d.loadedByKubeJS();
         String crushed = loaded.get("custom:crushed");
         assertTrue(crushed.contains("\"results\":[{\"id\":\"minecraft:iron_ingot\",\"item\":\"minecraft:iron_ingot\",\"count\":2},"
                 + "{\"id\":\"minecraft:gravel\",\"item\":\"minecraft:gravel\",\"chance\":0.75}]"), crushed);

@@ -24,10 +24,6 @@ class JeiDragAndDropTest {
     EditorDriver d;
     KubeJSEditorScreen s;
 
-    boolean drop(Object ingredient, Rect2i area) {
-        return d.jeiDrop(ingredient, area.getX() + area.getWidth() / 2.0, area.getY() + area.getHeight() / 2.0);
-    }
-
     void open(Path dir) {
         d = new EditorDriver(dir, "kubejs", "jei", "create", "kubejs_create");
         s = d.openEditor();
@@ -37,11 +33,11 @@ class JeiDragAndDropTest {
     @Test
     void anItemLandsInTheGridSlotOrOutputItIsDroppedOn(@TempDir Path dir) {
         open(dir);
-        assertTrue(drop(new ItemStack(Items.DIAMOND), s.getInputSlotArea(4)));
-        assertTrue(drop(new ItemStack(Items.STICK), s.getOutputItemSlotArea()));
+        assertTrue(d.drop(new ItemStack(Items.DIAMOND), s.getInputSlotArea(4)));
+        assertTrue(d.drop(new ItemStack(Items.STICK), s.getOutputItemSlotArea()));
         for (int i = 0; i < 9; i++) assertEquals(i == 4 ? Items.DIAMOND : Items.AIR, s.getGridSlot(i).getItem());
         assertEquals(Items.STICK, s.getOutputSlotItem().getItem());
-        assertFalse(drop(new ItemStack(Items.COAL), new Rect2i(s.getLeftPos() + 10, s.getTopPos() + 100, 1, 1))); // the recipe list takes nothing
+        assertFalse(d.jeiDrop(new ItemStack(Items.COAL), s.getLeftPos() + 10, s.getTopPos() + 100)); // the recipe list takes nothing
     }
 
     @Test
@@ -49,9 +45,9 @@ class JeiDragAndDropTest {
         open(dir);
         d.chooseType("create:filling");
         Rect2i tank = s.getFluidInputSlotArea(0);
-        assertFalse(drop(new FluidStack(Fluids.WATER, 250), s.getInputSlotArea(0))); // a fluid has no item slot to go to
-        assertTrue(drop(new ItemStack(Items.GLASS_BOTTLE), s.getInputSlotArea(0)) && drop(new ItemStack(Items.POTION), s.getOutputItemSlotArea()));
-        assertTrue(drop(new ItemStack(Items.WATER_BUCKET), tank));
+        assertFalse(d.drop(new FluidStack(Fluids.WATER, 250), s.getInputSlotArea(0))); // a fluid has no item slot to go to
+        assertTrue(d.drop(new ItemStack(Items.GLASS_BOTTLE), s.getInputSlotArea(0)) && d.drop(new ItemStack(Items.POTION), s.getOutputItemSlotArea()));
+        assertTrue(d.drop(new ItemStack(Items.WATER_BUCKET), tank));
         d.click(s.getStudioLeft() + 6, s.getTopPos() + 24); // the recipe-id box
         d.type("custom:bottle");
         d.click(d.widget("Save"));
@@ -59,7 +55,7 @@ class JeiDragAndDropTest {
         RecipeIR.FluidData fluid = KJEDecoder.decodeFromFile(kje).get(0).inputFluids.get(0);
         assertEquals("minecraft:water", fluid.fluid);
 
-        assertTrue(drop(new FluidStack(Fluids.WATER, 250), tank));
+        assertTrue(d.drop(new FluidStack(Fluids.WATER, 250), tank));
         d.click(d.widget("Save"));
         fluid = KJEDecoder.decodeFromFile(kje).get(0).inputFluids.get(0);
         assertEquals("minecraft:water", fluid.fluid);
