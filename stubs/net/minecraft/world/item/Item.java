@@ -34,8 +34,6 @@ public class Item implements ItemLike {
 
     public Item getCraftingRemainingItem() { return craftingRemainingItem; }
 
-    public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
-
     @Override
     public String toString() { return BuiltInRegistries.ITEM.getKey(this).toString(); }
 }

@@ -38,8 +38,6 @@ public final class ItemStack {
 
     public void setCount(int count) { this.count = count; }
 
-    public void grow(int amount) { count += amount; }
-
     public void shrink(int amount) { count -= amount; }
 
     public boolean is(Item other) { return getItem() == other; }
@@ -65,12 +63,6 @@ public final class ItemStack {
     }
 
     public Component getHoverName() { return getItem().getName(this); }
-
-    public int getMaxStackSize() { return 64; }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
-
-    public static boolean matches(ItemStack a, ItemStack b) { return isSameItem(a, b) && a.getCount() == b.getCount(); }
 
     @Override
     public String toString() { return getCount() + " " + getItem(); }

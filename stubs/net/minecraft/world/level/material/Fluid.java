@@ -11,8 +11,6 @@ public class Fluid {
 
     public Holder<Fluid> builtInRegistryHolder() { return BuiltInRegistries.FLUID.wrapAsHolder(this); }
 
-    public boolean isSame(Fluid other) { return this == other; }
-
     /** NeoForge's extension: the fluid's type, named fluid_type.<namespace>.<path> after its registry id. */
     public FluidType getFluidType() {
         if (fluidType == null) {
