@@ -3067,6 +3067,8 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
             stonecutterRecipesForInput.removeIf(r -> r.getId().equalsIgnoreCase(id));
             filteredRecipes.removeIf(r -> r.getId().equalsIgnoreCase(id));
             pendingDeleteRecipe = null;
+            hasUnreloadedChanges = true;
+            if (reloadButton != null) reloadButton.setMessage(Component.literal("§e⚡"));
             closeStudio();
             updateFilteredList();
             updateStonecutterCatalog();
@@ -8594,6 +8596,7 @@ public class KubeJSEditorScreen extends AbstractContainerScreen<KubeJSEditorMenu
                 }
             }
             gridSlots[index] = stack != null ? stack.copyWithCount(count) : ItemStack.EMPTY;
+            gridRawStrings[index] = "";
             if ("stonecutting".equalsIgnoreCase(this.recipeType) && index == 0) {
                 updateStonecutterCatalog();
             }

@@ -65,7 +65,11 @@ class DeleteTest {
         RecipeIR removal = kje("removed_recipes.kje").get(0);
         assertEquals("minecraft:stick", removal.id);
         assertTrue(removal.isRemoved);
-        d.host.run("reload");
+        d.key(256); // ESC: the reload prompt stays open over the editor, as after a save
+        assertEquals(s, d.host.minecraft.screen);
+        s.keyPressed(257, 0, 0); // Enter: reload and exit (no frame follows: the editor is closed)
+        assertEquals(null, d.host.minecraft.screen);
+        assertEquals(List.of("§a[KubeJS Editor] Scripts & recipes reloaded successfully!"), d.host.newMessages());
         assertEquals(List.of("minecraft:stick"), d.host.lastRecipeEvent.removedRecipes.stream().map(r -> r.id.toString()).toList());
     }
 }

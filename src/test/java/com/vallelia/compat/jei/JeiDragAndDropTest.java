@@ -41,6 +41,21 @@ class JeiDragAndDropTest {
     }
 
     @Test
+    void anItemDroppedOnAFilledSlotOfAGameRecipeIsWhatIsSavedAndLoaded(@TempDir Path dir) {
+        d = new EditorDriver(dir);
+        s = d.openEditor();
+        d.click(s.getLeftPos() + 10, s.getTopPos() + 33); // the search box
+        d.type("raw iron");
+        d.click(s.getLeftPos() + 30, s.getTopPos() + 82 + 12); // the first row: the game's smelting of raw iron
+        String id = "minecraft:iron_ingot_from_smelting_raw_iron";
+        assertEquals(id, d.editedRecipeId());
+        assertTrue(d.drop(new ItemStack(Items.DIAMOND), s.getInputSlotArea(0)));
+        d.click(d.widget("Save"));
+        String json = d.loadedByKubeJS().get(id);
+        assertTrue(json.contains("minecraft:diamond") && !json.contains("raw_iron"), json);
+    }
+
+    @Test
     void aBucketAndAFluidLandInTheTankOfAFillingRecipe(@TempDir Path dir) {
         open(dir);
         d.chooseType("create:filling");
