@@ -217,6 +217,7 @@ public class MekanismBuilder {
                 if (outputItem != null && !outputItem.isEmpty()) json.put("item_output", createItemResult(outputItem, outputCount));
                 if (!outputChemicals.isEmpty()) json.put("chemical_output", createChemicalResult(outputChemicals.get(0)));
                 json.put("duration", duration > 0 ? duration : 100);
+                json.put("energy_required", energy);
             }
             case "rotary" -> {
                 // Rotary는 화학물질과 유체가 서로 입출력이 갈림
