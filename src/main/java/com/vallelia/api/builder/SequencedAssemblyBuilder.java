@@ -121,6 +121,7 @@ public class SequencedAssemblyBuilder {
         if (event == null || input.isEmpty() || output.isEmpty()) return;
 
         final String trans = (transitionalItem != null && !transitionalItem.trim().isEmpty()) ? transitionalItem.trim() : input;
+        if (trans.startsWith("#")) return;
 
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("type", "create:sequenced_assembly");
