@@ -402,6 +402,7 @@ public class RecipeAdapterRegistry {
 
         String trans = r.transitionalItem != null && !r.transitionalItem.trim().isEmpty()
                 ? r.transitionalItem.trim() : input;
+        if (trans.startsWith("#")) return;
         Map<String, Object> transObj = new LinkedHashMap<>();
         transObj.put("id", trans);
         json.put("transitional_item", transObj);
@@ -461,7 +462,7 @@ public class RecipeAdapterRegistry {
                 int amount = 250;
                 if (!rest.isEmpty()) {
                     int lastCol = rest.lastIndexOf(':');
-                    if (lastCol > 0) {
+                    if (lastCol > 0 && rest.substring(lastCol + 1).trim().matches("\\d+")) {
                         fluid = rest.substring(0, lastCol).trim();
                         try { amount = Integer.parseInt(rest.substring(lastCol + 1).trim()); } catch (Exception ignored) {}
                     } else {
@@ -724,7 +725,7 @@ public class RecipeAdapterRegistry {
                 if (!r.secondaryOutputs.isEmpty()) {
                     RecipeIR.OutputData so = r.secondaryOutputs.get(0);
                     RecipeOutput ro = new RecipeOutput(so.item, so.count, so.chance);
-                    String sItem = ro.isRandomScrap() ? "minecraft:sawdust" : ro.getItem();
+                    String sItem = ro.isRandomScrap() ? "mekanism:sawdust" : ro.getItem();
                     if (sItem == null || sItem.isEmpty()) sItem = so.item;
                     int sCount = ro.getCount() > 0 ? ro.getCount() : (so.count > 0 ? so.count : 1);
                     float sChance = ro.getChance() > 0f ? ro.getChance() : (so.chance > 0f ? so.chance : 1.0f);
@@ -926,7 +927,7 @@ public class RecipeAdapterRegistry {
                 if (sec == null || sec.item == null || sec.item.trim().isEmpty()) continue;
                 Map<String, Object> secMap = new LinkedHashMap<>();
                 secMap.put("item", Map.of("id", sec.item.trim(), "count", Math.max(1, sec.count)));
-                if (sec.chance < 0.999f) {
+                if (sec.chance > 0f && sec.chance < 0.999f) {
                     secMap.put("chance", sec.chance);
                 }
                 resultList.add(secMap);
