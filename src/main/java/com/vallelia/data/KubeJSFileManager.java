@@ -104,6 +104,12 @@ public class KubeJSFileManager {
             }
         } catch (Exception e) {
             LOGGER.error("Failed to load recipe file structure from json", e);
+            // Keep the unreadable file aside so a later save does not overwrite its contents
+            File backup = new File(file.getPath() + ".bak");
+            if (backup.exists()) backup.delete();
+            if (!file.renameTo(backup)) {
+                LOGGER.error("Failed to move unreadable recipe file structure to {}", backup.getPath());
+            }
         }
     }
 
