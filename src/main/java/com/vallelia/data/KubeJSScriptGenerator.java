@@ -38,6 +38,15 @@ public class KubeJSScriptGenerator {
      */
     public static List<EditorRecipeModel> loadCustomRecipes(Path gameDir) {
         if (gameDir == null) return new ArrayList<>();
+        List<EditorRecipeModel> list = loadForUpdate(gameDir);
+        return list != null ? list : new ArrayList<>();
+    }
+
+    /**
+     * As loadCustomRecipes, but null when the file exists and can't be read, so that a save or delete
+     * doesn't overwrite the recipes it holds.
+     */
+    private static List<EditorRecipeModel> loadForUpdate(Path gameDir) {
         Path configDir = gameDir.resolve("config");
         File jsonFile = configDir.resolve("vallelia_recipes.json").toFile();
 
@@ -49,7 +58,7 @@ public class KubeJSScriptGenerator {
             return list != null ? list : new ArrayList<>();
         } catch (Exception e) {
             LOGGER.error("Failed to load custom recipes from json", e);
-            return new ArrayList<>();
+            return null;
         }
     }
 
@@ -71,7 +80,8 @@ public class KubeJSScriptGenerator {
     public static boolean saveAndGenerate(Path gameDir, EditorRecipeModel newOrUpdated) {
         if (gameDir == null || newOrUpdated == null) return false;
 
-        List<EditorRecipeModel> all = loadCustomRecipes(gameDir);
+        List<EditorRecipeModel> all = loadForUpdate(gameDir);
+        if (all == null) return false;
         all.removeIf(r -> r.getId().equalsIgnoreCase(newOrUpdated.getId()));
         all.add(newOrUpdated);
 
@@ -89,7 +99,8 @@ public class KubeJSScriptGenerator {
     public static boolean deleteAndGenerate(Path gameDir, String recipeId) {
         if (gameDir == null || recipeId == null) return false;
 
-        List<EditorRecipeModel> all = loadCustomRecipes(gameDir);
+        List<EditorRecipeModel> all = loadForUpdate(gameDir);
+        if (all == null) return false;
         EditorRecipeModel customRecipe = all.stream()
                 .filter(r -> r.getId().equalsIgnoreCase(recipeId) && !r.isRemoved())
                 .findFirst().orElse(null);
@@ -203,6 +214,19 @@ public class KubeJSScriptGenerator {
             }
         }
 
+        // Delete container files that no longer belong to any group
+        try (Stream<Path> stream = Files.list(dataDir)) {
+            stream.filter(p -> {
+                      String n = p.getFileName().toString();
+                      return n.endsWith(".kje") && !fileMap.containsKey(n.substring(0, n.length() - 4));
+                  })
+                  .forEach(p -> {
+                      try {
+                          Files.deleteIfExists(p);
+                      } catch (Exception ignored) {}
+                  });
+        } catch (Exception ignored) {}
+
         // Generate minimal loader JS script
         generateMinimalLoaderScript(valleLiaScriptsDir, removals, additions);
 
@@ -210,6 +234,10 @@ public class KubeJSScriptGenerator {
         cleanUpOldJsFiles(serverScriptsDir, valleLiaScriptsDir);
 
         return allSuccess;
+    }
+
+    private static String escapeJs(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private static String cleanFileName(String name) {
@@ -246,9 +274,9 @@ public class KubeJSScriptGenerator {
                 js.append("    // --- RECIPE REMOVALS ---\n");
                 for (EditorRecipeModel r : removals) {
                     if (r.getId() != null && !r.getId().trim().isEmpty()) {
-                        js.append(String.format("    event.remove({ id: '%s' })\n", r.getId().trim()));
+                        js.append(String.format("    event.remove({ id: '%s' })\n", escapeJs(r.getId().trim())));
                     } else if (r.getOutputItem() != null && !r.getOutputItem().trim().isEmpty()) {
-                        js.append(String.format("    event.remove({ output: '%s' })\n", r.getOutputItem().trim()));
+                        js.append(String.format("    event.remove({ output: '%s' })\n", escapeJs(r.getOutputItem().trim())));
                     }
                 }
                 js.append("\n");
@@ -268,7 +296,7 @@ public class KubeJSScriptGenerator {
                 if (!toRemove.isEmpty()) {
                     js.append("    // --- OVERWRITTEN / REPLACED RECIPES REMOVAL ---\n");
                     for (String repId : toRemove) {
-                        js.append(String.format("    event.remove({ id: '%s' })\n", repId));
+                        js.append(String.format("    event.remove({ id: '%s' })\n", escapeJs(repId)));
                     }
                     js.append("\n");
                 }
