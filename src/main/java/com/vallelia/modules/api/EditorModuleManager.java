@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class EditorModuleManager {
 
@@ -84,6 +86,8 @@ public class EditorModuleManager {
     }
 
     public static Collection<IRecipeTypeHandler> getAllHandlers() {
-        return Collections.unmodifiableCollection(HANDLERS.values());
+        Set<IRecipeTypeHandler> unique = Collections.newSetFromMap(new IdentityHashMap<>());
+        unique.addAll(HANDLERS.values());
+        return Collections.unmodifiableCollection(unique);
     }
 }
