@@ -517,9 +517,9 @@ public class MechanicalCraftingHandler implements IRecipeTypeHandler {
 
                 boolean renderedModel = false;
                 if (crafterState != null) {
+                    PoseStack ms = g.pose();
+                    ms.pushPose();
                     try {
-                        PoseStack ms = g.pose();
-                        ms.pushPose();
                         ms.translate(sx + sSize / 2.0f, sy + sSize / 2.0f, 30.0f);
                         float bScale = sSize * 0.98f;
                         ms.scale(bScale, bScale, bScale);
@@ -532,11 +532,12 @@ public class MechanicalCraftingHandler implements IRecipeTypeHandler {
                                 crafterState, ms, g.bufferSource(), 15728880, OverlayTexture.NO_OVERLAY
                         );
                         g.flush();
-                        RenderSystem.enableCull();
-                        ms.popPose();
                         renderedModel = true;
                     } catch (Throwable t) {
                         renderedModel = false;
+                    } finally {
+                        RenderSystem.enableCull();
+                        ms.popPose();
                     }
                 }
 
