@@ -673,7 +673,7 @@ public class FarmersDelightCookingPotHandler implements IRecipeTypeHandler {
             }
         }
         js.append(String.format("        cookingtime: %d,\n", cookTime));
-        js.append(String.format(Locale.ROOT, "        experience: %.2ff\n", exp));
+        js.append(String.format(Locale.ROOT, "        experience: %.2f\n", exp));
         js.append(String.format("    }).id('%s')\n\n", id));
     }
 }
