@@ -529,7 +529,7 @@ public class FarmersDelightCuttingHandler implements IRecipeTypeHandler {
 
             js.append("            { item: { id: '").append(itemStr).append("', count: ").append(count).append(" }");
             if (chance < 0.999f) {
-                js.append(String.format(java.util.Locale.ROOT, ", chance: %.2ff", chance));
+                js.append(String.format(java.util.Locale.ROOT, ", chance: %.2f", chance));
             }
             js.append(" }");
             if (i < allOutputs.size() - 1) js.append(",");
