@@ -126,8 +126,8 @@ public class MekanismPigmentExtractingRecipeHandler implements IRecipeTypeHandle
         com.vallelia.modules.mekanism.util.MekanismChemicalHelper.ChemicalData conv = com.vallelia.modules.mekanism.util.MekanismChemicalHelper.getPigmentFromItem(itemId);
         String pigment = conv != null ? conv.id() : 
                         (model.getOutputFluidId() != null && !model.getOutputFluidId().trim().isEmpty() ? model.getOutputFluidId().trim() : "mekanism:yellow");
-        int pigAmt = conv != null ? conv.amount() : 
-                    (model.getOutputFluidAmount() > 0 ? model.getOutputFluidAmount() : 256);
+        int pigAmt = model.getOutputFluidAmount() > 0 ? model.getOutputFluidAmount() :
+                    (conv != null ? conv.amount() : 256);
         js.append(String.format("    ValleLia.mekanism(event, 'pigment_extracting', '').input('%s').outputChemical('%s', %d).id('%s').register()\n\n",
             input.trim(), pigment, pigAmt, id));
     }
