@@ -329,14 +329,14 @@ public class MekanismChemicalHelper {
                             for (Object sub : iter1) {
                                 ChemicalData cd = extractChemical(sub);
                                 if (cd != null) {
-                                    int finalAmt = cd.amount() > 0 ? cd.amount() : (rawAmt > 0 ? rawAmt : 1000);
+                                    int finalAmt = rawAmt > 0 ? rawAmt : (cd.amount() > 0 ? cd.amount() : 1000);
                                     return new ChemicalData(cd.id(), finalAmt, cd.color(), cd.displayName());
                                 }
                             }
                         } else if (res != null && !(res instanceof ItemStack)) {
                             ChemicalData cd = extractChemical(res);
                             if (cd != null) {
-                                int finalAmt = cd.amount() > 0 ? cd.amount() : (rawAmt > 0 ? rawAmt : 1000);
+                                int finalAmt = rawAmt > 0 ? rawAmt : (cd.amount() > 0 ? cd.amount() : 1000);
                                 return new ChemicalData(cd.id(), finalAmt, cd.color(), cd.displayName());
                             }
                         }
