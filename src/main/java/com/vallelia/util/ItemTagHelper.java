@@ -213,9 +213,16 @@ public class ItemTagHelper {
     public static String formatIngredientForCustomJson(String slotString) {
         if (slotString == null || slotString.trim().isEmpty()) return "{ item: 'minecraft:air' }";
         String trimmed = slotString.trim();
+        int count = 1;
+        if (trimmed.contains("x ")) {
+            String[] countParts = trimmed.split("x ", 2);
+            try { count = Integer.parseInt(countParts[0].trim()); } catch(Exception e){}
+            trimmed = countParts[1].trim();
+        }
+        String countPart = count > 1 ? ", count: " + count : "";
         if (isTag(trimmed)) {
             String tagOnly = normalizeTag(trimmed).substring(1);
-            return String.format("{ tag: '%s' }", tagOnly);
+            return String.format("{ tag: '%s'%s }", tagOnly, countPart);
         } else if (isMultiItem(trimmed)) {
             String[] parts = trimmed.split("\\|");
             StringBuilder sb = new StringBuilder("[\n");
@@ -223,9 +230,9 @@ public class ItemTagHelper {
                 String p = parts[i].trim();
                 if (!p.isEmpty()) {
                     if (isTag(p)) {
-                        sb.append(String.format("            { tag: '%s' }", normalizeTag(p).substring(1)));
+                        sb.append(String.format("            { tag: '%s'%s }", normalizeTag(p).substring(1), countPart));
                     } else {
-                        sb.append(String.format("            { item: '%s' }", p));
+                        sb.append(String.format("            { item: '%s'%s }", p, countPart));
                     }
                     if (i < parts.length - 1) sb.append(",");
                     sb.append("\n");
@@ -234,7 +241,7 @@ public class ItemTagHelper {
             sb.append("        ]");
             return sb.toString();
         } else {
-            return String.format("{ item: '%s' }", trimmed);
+            return String.format("{ item: '%s'%s }", trimmed, countPart);
         }
     }
 
