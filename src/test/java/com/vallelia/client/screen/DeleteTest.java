@@ -1,6 +1,7 @@
 package com.vallelia.client.screen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
@@ -71,5 +72,16 @@ class DeleteTest {
         assertEquals(null, d.host.minecraft.screen);
         assertEquals(List.of("§a[KubeJS Editor] Scripts & recipes reloaded successfully!"), d.host.newMessages());
         assertEquals(List.of("minecraft:stick"), d.host.lastRecipeEvent.removedRecipes.stream().map(r -> r.id.toString()).toList());
+    }
+
+    @Test
+    void aRemovedGameRecipeSavedAnewLoadsAndLeavesNoRemovalContainer() throws Exception {
+        deleteRow(1, "minecraft:stick");
+        d.click(s.getLeftPos() + 30, s.getTopPos() + 82 + 26 + 12); // oak planks, saved again as a stick recipe
+        d.retype(s.getStudioLeft() + 6, s.getTopPos() + 24, "minecraft:stick");
+        d.click(d.widget("Save")); // the save replaces the removal, the only one
+        assertEquals(List.of("Recipe minecraft:stick saved"), d.host.newMessages());
+        assertFalse(Files.exists(dir.resolve("kubejs/data/vallelia/removed_recipes.kje")));
+        assertTrue(d.loadedByKubeJS().containsKey("minecraft:stick"));
     }
 }

@@ -69,6 +69,20 @@ class EditAndSaveTest {
     }
 
     @Test
+    void aSaveLeavesAnUnreadableRecipeFileAsItWas() throws Exception {
+        Path recipes = dir.resolve("config/vallelia_recipes.json");
+        Files.createDirectories(recipes.getParent());
+        Files.writeString(recipes, "[{\"id\": \"custom:gems\""); // cut short, as by a crash while it was written
+        open();
+        d.click(s.getLeftPos() + 10, s.getTopPos() + 33);
+        d.type("stick");
+        d.click(listX(), listY() + 12);
+        d.click(d.widget("Save"));
+        assertEquals(List.of(), d.host.newMessages());
+        assertEquals("[{\"id\": \"custom:gems\"", Files.readString(recipes));
+    }
+
+    @Test
     void aNewSmeltingRecipeKeepsItsCookTimeAndExperience() throws Exception {
         open();
         d.click(d.widget("Recipe")); // a new crafting recipe, then "+ Type": its machine search finds the Furnace
