@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.vallelia.EditorDriver;
 import com.vallelia.client.screen.KubeJSEditorScreen;
 import com.vallelia.container.KJEDecoder;
+import com.vallelia.data.EditorRecipeModel;
 import com.vallelia.modules.api.EditorModuleManager;
 import com.vallelia.modules.create.recipe.MechanicalCraftingHandler;
 import com.vallelia.modules.farmersdelight.recipe.FarmersDelightCuttingHandler;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +51,7 @@ class ModuleRecipeTypesTest {
     }
 
     @Test
-    void eachModuleTypeIsOfferedEditedSavedAndLoadedAsItsModsRecipe(@TempDir Path dir) {
+    void eachModuleTypeIsOfferedEditedSavedAndLoadedAsItsModsRecipe(@TempDir Path dir) throws Exception {
         Item knife = Registry.register(BuiltInRegistries.ITEM, "farmersdelight:iron_knife", new Item());
         d = new EditorDriver(dir, "kubejs", "jei", "create", "kubejs_create", "mekanism", "kubejs_mekanism", "farmersdelight",
                 "create_enchantment_industry");
@@ -81,7 +83,8 @@ class ModuleRecipeTypesTest {
                 ((MechanicalCraftingHandler) EditorModuleManager.getHandler("create:mechanical_crafting"))
                         .getSlotArea(0, s.getStudioLeft(), s.getTopPos(), s.getStudioWidth(), s.getImageHeight()))));
         make("create_enchantment_industry:printing", "custom:printed", () -> {
-            assertTrue(d.drop(Items.WRITABLE_BOOK, s.getInputSlotArea(0)) && d.drop(Items.WATER_BUCKET, s.getFluidInputSlotArea(0)));
+            assertTrue(d.drop(Items.WRITABLE_BOOK, s.getInputSlotArea(0)) && d.drop(Items.PAINTING, s.getInputSlotArea(1)) // the filter
+                    && d.drop(Items.WATER_BUCKET, s.getFluidInputSlotArea(0)));
         });
         make("create_enchantment_industry:grinding", "custom:ground", () -> assertTrue(d.drop(Items.DIAMOND, s.getInputSlotArea(0))
                 && d.drop(new FluidStack(Fluids.LAVA, 250), s.getFluidOutputSlotArea(0))));
@@ -99,5 +102,14 @@ class ModuleRecipeTypesTest {
         assertTrue(loaded.get("custom:crafted").matches(".*\"type\":\"create:mechanical_crafting\".*minecraft:iron_block.*"), loaded.toString());
         assertTrue(loaded.get("custom:printed").matches(".*\"type\":\"create_enchantment_industry:printing\".*writable_book.*\"fluid\":\"minecraft:water\".*"), loaded.toString());
         assertTrue(loaded.get("custom:ground").matches(".*\"type\":\"create_enchantment_industry:grinding\".*minecraft:diamond.*\\{\"id\":\"minecraft:lava\",\"amount\":250}.*"), loaded.toString());
+
+        // the printer's exported script keeps the filter and the fluid the editor holds
+        EditorRecipeModel printed = d.savedRecipes().stream().filter(r -> r.getId().equals("custom:printed")).findFirst().orElseThrow();
+        StringBuilder js = new StringBuilder("const ValleLia = Java.loadClass('com.vallelia.api.ValleLia')\nServerEvents.recipes(event => {\n");
+        EditorModuleManager.getHandler("create_enchantment_industry:printing").generateKubeJSScript(js, printed, "", "custom:exported");
+        Files.writeString(dir.resolve("kubejs/server_scripts/exported.js"), js.append("})"));
+        d.host.run("kubejs reload server_scripts");
+        String exported = d.loadedByKubeJS().get("custom:exported");
+        assertTrue(exported.matches(".*writable_book.*minecraft:painting.*\"fluid\":\"minecraft:water\",\"amount\":1000.*"), exported);
     }
 }

@@ -2,8 +2,10 @@ package com.vallelia.api.builder;
 
 import com.vallelia.api.util.KJSInvokeHelper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class CreateAddonsBuilder {
@@ -14,6 +16,9 @@ public class CreateAddonsBuilder {
     private int outputCount = 1;
     private long energy = 8000L;
     private int maxChargeRate = 400;
+    private String filter = "";
+    private String fluid = "";
+    private int fluidAmount = 1000;
     private String id;
 
     public CreateAddonsBuilder(Object event, String type, String input, String output) {
@@ -35,6 +40,17 @@ public class CreateAddonsBuilder {
 
     public CreateAddonsBuilder maxChargeRate(int rate) {
         this.maxChargeRate = Math.max(1, rate);
+        return this;
+    }
+
+    public CreateAddonsBuilder filter(String filter) {
+        this.filter = filter != null ? filter.trim() : "";
+        return this;
+    }
+
+    public CreateAddonsBuilder inputFluid(String fluid, int amount) {
+        this.fluid = fluid != null ? fluid.trim() : "";
+        this.fluidAmount = amount > 0 ? amount : 1000;
         return this;
     }
 
@@ -76,7 +92,26 @@ public class CreateAddonsBuilder {
             json.put("results", Collections.singletonList(res));
         } else if ("printing".equals(type)) {
             json.put("type", "create_enchantment_industry:printing");
-            json.put("ingredients", Collections.singletonList(ing));
+            List<Map<String, Object>> ings = new ArrayList<>(List.of(ing));
+            if (!filter.isEmpty()) {
+                Map<String, Object> fil = new LinkedHashMap<>();
+                if (filter.startsWith("#")) fil.put("tag", filter.substring(1));
+                else fil.put("item", filter);
+                ings.add(fil);
+            }
+            if (!fluid.isEmpty()) {
+                Map<String, Object> fing = new LinkedHashMap<>();
+                if (fluid.startsWith("#")) {
+                    fing.put("type", "neoforge:tag");
+                    fing.put("tag", fluid.substring(1));
+                } else {
+                    fing.put("type", "neoforge:single");
+                    fing.put("fluid", fluid);
+                }
+                fing.put("amount", fluidAmount);
+                ings.add(fing);
+            }
+            json.put("ingredients", ings);
             json.put("results", Collections.singletonList(res));
         }
 

@@ -214,6 +214,13 @@ public class PrinterRecipeHandler implements IRecipeTypeHandler {
         if (outCount > 1) {
             js.append(String.format("        .count(%d)\n", outCount));
         }
+        String filter = model.getSlot(1);
+        if (filter != null && !filter.trim().isEmpty()) {
+            js.append(String.format("        .filter('%s')\n", filter.trim()));
+        }
+        if (model.getFluidId() != null && !model.getFluidId().trim().isEmpty()) {
+            js.append(String.format("        .inputFluid('%s', %d)\n", model.getFluidId().trim(), model.getFluidAmount()));
+        }
         js.append(String.format("        .id('%s')\n", recipeUniqueId));
         js.append("        .register()\n\n");
     }
