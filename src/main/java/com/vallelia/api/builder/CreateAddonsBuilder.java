@@ -1,6 +1,7 @@
 package com.vallelia.api.builder;
 
 import com.vallelia.api.util.KJSInvokeHelper;
+import com.vallelia.container.RecipeAdapterRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,13 +93,8 @@ public class CreateAddonsBuilder {
             json.put("results", Collections.singletonList(res));
         } else if ("printing".equals(type)) {
             json.put("type", "create_enchantment_industry:printing");
-            List<Map<String, Object>> ings = new ArrayList<>(List.of(ing));
-            if (!filter.isEmpty()) {
-                Map<String, Object> fil = new LinkedHashMap<>();
-                if (filter.startsWith("#")) fil.put("tag", filter.substring(1));
-                else fil.put("item", filter);
-                ings.add(fil);
-            }
+            List<Object> ings = new ArrayList<>(List.of(ing));
+            if (!filter.isEmpty()) ings.add(RecipeAdapterRegistry.formatIngredient(filter));
             if (!fluid.isEmpty()) {
                 Map<String, Object> fing = new LinkedHashMap<>();
                 if (fluid.startsWith("#")) {
